@@ -1,0 +1,6 @@
+package com.galvedor.neptune.listeners;
+
+public interface DbInsertRequestListener {
+
+    void onInsertSuccess();
+}

@@ -1,0 +1,8 @@
+package com.galvedor.neptune.listeners;
+
+public interface DbQueryRequestListener<T> {
+
+    void onSuccessLoadData(T data);
+
+    void onNoDataFound();
+}

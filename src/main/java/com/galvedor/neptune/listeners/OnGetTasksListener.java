@@ -1,0 +1,9 @@
+package com.galvedor.neptune.listeners;
+
+import com.galvedor.neptune.model.Task;
+
+import java.util.ArrayList;
+
+public interface OnGetTasksListener {
+    void onContactListComplite(ArrayList<Task> tasks);
+}

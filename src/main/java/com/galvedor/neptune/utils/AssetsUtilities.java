@@ -1,0 +1,54 @@
+package com.galvedor.neptune.utils;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+public class AssetsUtilities {
+
+    /**
+     * Get some additional property from assets property file.
+     *
+     * @param context application context
+     * @param fileName property file name.
+     * @param key property key.
+     * @return the value of property.
+     */
+    public static String getProperty(Context context, String fileName, String key){
+        Properties properties = new Properties();
+
+        AssetManager assetManager = context.getAssets();
+        InputStream inputStream = null;
+        try {
+            inputStream = assetManager.open(fileName);
+            properties.load(inputStream);
+            return properties.getProperty(key);
+        }catch (Exception ignore) {
+            return null;
+        }
+    }
+
+    /**
+     * Get some additional property from assets XML property file.
+     *
+     * @param context application context
+     * @param fileName property file name.
+     * @param key property key.
+     * @return the value of property.
+     */
+    public static String getPropertyFromXml(Context context, String fileName, String key) {
+        Properties properties = new Properties();
+
+        AssetManager assetManager = context.getAssets();
+        InputStream inputStream = null;
+        try {
+            inputStream = assetManager.open(fileName);
+            properties.loadFromXML(inputStream);
+            return properties.getProperty(key);
+        } catch (Exception ignore) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.galvedor.neptune.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.galvedor.neptune.App;
+import com.orhanobut.logger.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Helper class to retrieve device information
+ */
+public class DeviceInfo {
+
+    /**
+     * Returns the SDK version of android.
+     *
+     * @return sdk version
+     * @see android.os.Build.VERSION#SDK_INT
+     */
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    /**
+     * Returns the android version of device.
+     *
+     * @return user visible version string
+     * @see android.os.Build.VERSION#RELEASE
+     */
+    public static String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Uniquely identifies a device.
+     *
+     * @return device id, unique per device
+     */
+    public static String getDeviceId() {
+        return Settings.Secure.getString(
+                App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Returns the product manufacturer.
+     *
+     * @return capitalized manufacturer name
+     * @see android.os.Build#MANUFACTURER
+     */
+    public static String getDeviceManufacturer() {
+        return capitalize(Build.MANUFACTURER);
+    }
+
+    /**
+     * Returns the end-user-visible model of the device.
+     *
+     * @return model name without the manufacturer prefix
+     * @see android.os.Build#MODEL
+     */
+    public static String getDeviceModel() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+
+        if (model.equals(manufacturer)) {
+            return model;
+        }
+        if (model.startsWith(manufacturer)) {
+            return model.substring(manufacturer.length() + 1, model.length());
+        }
+        return model;
+    }
+
+    /**
+     * Returns the friendly name of the device.
+     *
+     * @return user visible device name
+     * @see android.os.Build#MODEL
+     */
+    public static String getDeviceName(Context context) {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+
+        Properties properties = getProperties(context, "android_models.properties");
+        String deviceName = properties.getProperty(model);
+
+        if (!TextUtils.isEmpty(deviceName)) {
+            return deviceName.startsWith(capitalize(manufacturer)) ?
+                    deviceName.substring(manufacturer.length() + 1, deviceName.length()) : deviceName;
+        }
+        return model;
+    }
+
+    private static Properties getProperties(Context context, String fileName) {
+        Properties devicesProp = new Properties();
+
+        InputStream rawResource;
+        try {
+            rawResource = context.getAssets().open(fileName);
+            devicesProp.load(rawResource);
+        } catch (IOException e) {
+            Logger.e(e.toString());
+        }
+
+        return devicesProp;
+    }
+
+    private static String capitalize(String s) {
+        if (s == null || s.length() == 0) {
+            return "";
+        }
+        char first = s.charAt(0);
+        if (Character.isUpperCase(first)) {
+            return s;
+        }
+        return Character.toUpperCase(first) + s.substring(1);
+    }
+}
