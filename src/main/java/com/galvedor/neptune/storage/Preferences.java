@@ -41,7 +41,7 @@ public class Preferences {
     private final String PROP_LANGUAGE_CODE = "language_code";
     private final String PROP_IS_FIRST_LOGIN = "is_first_login";
     private final String PROP_HAS_SHOWN_SLIDER = "has_shown_slider";
-    private final String PROP_LAST_PAYMENT_DETAILS_PROMPT_TIME = "polling_event";
+    private final String PROP_LAST_PAYMENT_DETAILS_PROMPT_TIME = "last_payment_details_prompt_time";
     private final String POLLING_EVENT = "polling_event";
 
     private final String PUSH_MESSAGES = "push_messages";

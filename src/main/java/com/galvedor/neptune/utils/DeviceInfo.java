@@ -1,11 +1,18 @@
 package com.galvedor.neptune.utils;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.galvedor.neptune.App;
+import com.galvedor.neptune.storage.Preferences;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -16,6 +23,9 @@ import java.util.Properties;
  * Helper class to retrieve device information
  */
 public class DeviceInfo {
+
+    private static final String PROP_DEVICE_ID = "device_id";
+    private static final int REQUEST_READ_PHONE_STATE = 4101;
 
     /**
      * Returns the SDK version of android.
@@ -45,6 +55,34 @@ public class DeviceInfo {
     public static String getDeviceId() {
         return Settings.Secure.getString(
                 App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Stores the device id once READ_PHONE_STATE is granted; otherwise asks for the permission,
+     * whose answer the activity hands to onRequestPermissionsResult.
+     */
+    public static void querySetDeviceId(Activity activity, Preferences preferences) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            preferences.setString(PROP_DEVICE_ID, getDeviceId());
+        } else {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
+        }
+    }
+
+    /**
+     * Stores the device id when the permission asked by querySetDeviceId was granted.
+     *
+     * @return false when it was refused
+     */
+    public static boolean onRequestPermissionsResult(Activity activity, Preferences preferences, int requestCode, int[] grantResults) {
+        if (requestCode != REQUEST_READ_PHONE_STATE) {
+            return true;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            preferences.setString(PROP_DEVICE_ID, getDeviceId());
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -42,7 +42,7 @@ import com.galvedor.neptune.network.SimpleCallback;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.dialog.CircleProgressDialog;
 import com.galvedor.neptune.utils.DialogUtils;
-import com.galvedor.neptune.utils.NetworkChecker;
+import com.galvedor.neptune.utils.NetworkUtils;
 import com.galvedor.neptune.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -458,7 +458,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
 
         // The offline dialog is shown but submission still goes ahead. The request then fails
         // through onException.
-        if (!NetworkChecker.isOnline(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             DialogUtils.showBadOrNoInternetDialog(this);
         }
 
@@ -631,7 +631,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
     }
 
     public void getPaymentAccount() {
-        if (!NetworkChecker.isOnline(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             DialogUtils.showBadOrNoInternetDialog(this);
             // Offline there is nothing to load, so the listeners are attached straight away.
             // Otherwise the form would never react to input.

@@ -20,14 +20,14 @@ import butterknife.ButterKnife;
 import com.galvedor.neptune.R;
 import com.galvedor.neptune.helper.CrashExceptionHandler;
 import com.galvedor.neptune.model.RegistrationModel;
-import com.galvedor.neptune.model.Routine.DeviceInfo;
+import com.galvedor.neptune.utils.DeviceInfo;
 import com.galvedor.neptune.network.RestApiWrapper;
 import com.galvedor.neptune.network.SimpleCallback;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.dialog.CircleProgressDialog;
 import com.galvedor.neptune.utils.DialogUtils;
 import com.galvedor.neptune.utils.LocationManager;
-import com.galvedor.neptune.utils.NetworkChecker;
+import com.galvedor.neptune.utils.NetworkUtils;
 import com.galvedor.neptune.utils.ToastUtils;
 
 import okhttp3.ResponseBody;
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Order of checks: local validation, then connectivity, then location. The progress bar is
         // shown only once all the local checks pass.
         if (validate()) {
-            if (NetworkChecker.isOnline(this)) {
+            if (NetworkUtils.isOnline(this)) {
                 CircleProgressDialog.showProgressBar(this);
                 // Every branch of this listener and of the register callback hides the progress
                 // bar, so no path leaves it on screen.

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.galvedor.neptune.R;
 import com.galvedor.neptune.listeners.IClickable;
-import com.galvedor.neptune.model.Routine.DeviceInfo;
+import com.galvedor.neptune.utils.DeviceInfo;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.fragment.SliderPageFragment;
 

@@ -27,7 +27,7 @@ import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.activity.AlertActivity;
 import com.galvedor.neptune.ui.dialog.CircleProgressDialog;
 import com.galvedor.neptune.utils.DialogUtils;
-import com.galvedor.neptune.utils.NetworkChecker;
+import com.galvedor.neptune.utils.NetworkUtils;
 import com.galvedor.neptune.utils.ToastUtils;
 import com.galvedor.neptune.utils.UIUtils;
 
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseEventBusFragment {
      * no request.
      */
     public void getProfile() {
-        if (NetworkChecker.isOnline(getActivity())) {
+        if (NetworkUtils.isOnline(getActivity())) {
             CircleProgressDialog.showProgressBar(getActivity());
             restApi.getAccount(new SimpleCallback<Account>() {
 

@@ -58,6 +58,7 @@ public final class JPushBroadcastManager {
                 subscribers.add(subscriber);
             }
         }
+        executePendingBroadcasts();
     }
     public void unregisterReceiver(final ISubscriber subscriber) {
         synchronized (this.subscribers) {
@@ -65,6 +66,16 @@ public final class JPushBroadcastManager {
                 subscribers.remove(subscriber);
             }
         }
+    }
+    /**
+     * Parses a pushed message's JSON, queues it and hands it to the subscribers.
+     */
+    public void sendBroadcast(final String json) {
+        final NotificationMessageModel message = gson.fromJson(json, NotificationMessageModel.class);
+        synchronized (this.subscribers) {
+            currentMessagesToBroadcast.add(message);
+        }
+        executePendingBroadcasts();
     }
     /**
      * Snapshots subscribers and messages under the lock, then calls subscribers outside it, so

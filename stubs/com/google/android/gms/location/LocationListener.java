@@ -1,0 +1,9 @@
+// Stands in for Google Play services' com.google.android.gms.location.LocationListener: only what
+// utils.LocationManager calls.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
