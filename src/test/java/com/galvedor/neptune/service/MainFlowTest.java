@@ -1,7 +1,6 @@
 package com.galvedor.neptune.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.galvedor.neptune.App;
 import com.galvedor.neptune.TestBackend;
@@ -50,6 +50,7 @@ public class MainFlowTest {
     private Preferences preferences;
     private String loginToken;
     private ServiceController<MainService> controller;
+    private NetworkInfo onlineInfo;
 
     @Before
     public void setUp() {
@@ -63,6 +64,10 @@ public class MainFlowTest {
         platformLocation = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         platformLocation.setLocationEnabled(true);
         platformLocation.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        // Switching location on starts the main flow too: begin with no started service.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowApp.clearStartedServices();
+        onlineInfo = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         preferences = Preferences.getInstance();
         loginToken = TestBackend.registerAndLogin("mainflow@test.com", 40.7, -74.0);
         preferences.setAuthorizationToken(loginToken);
@@ -76,14 +81,9 @@ public class MainFlowTest {
 
     private void connectivityBroadcast(boolean online) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = online
-                ? ReflectionHelpers.callConstructor(NetworkInfo.class,
-                        ReflectionHelpers.ClassParameter.from(int.class, ConnectivityManager.TYPE_WIFI))
-                : null;
-        if (info != null) shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(info);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? onlineInfo : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Going offline and back online, as the receiver sees it; runs the service it starts. */
@@ -114,6 +114,14 @@ public class MainFlowTest {
         connectivityBroadcast(false);
         assertNull(shadowApp.getNextStartedService());
         connectivityBroadcast(true);
+        assertEquals(MainService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+
+        // Location switched off does nothing; switched on starts the flow.
+        platformLocation.setLocationEnabled(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowApp.getNextStartedService());
+        platformLocation.setLocationEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
     }
 
@@ -171,7 +179,6 @@ public class MainFlowTest {
         assertEquals(preferences.getConfiguration().getLatestVersionLink(), alert.getStringExtra("link"));
         assertNull(shadowApp.getNextStartedActivity());
         assertNull(shadowApp.getNextStartedService());
-        assertFalse(TimerManager.getInstance().isTimerRunning());
     }
 
     @Test

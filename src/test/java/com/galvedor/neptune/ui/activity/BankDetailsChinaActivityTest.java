@@ -47,6 +47,8 @@ public class BankDetailsChinaActivityTest {
         Field field = Preferences.class.getDeclaredField("preferences");
         field.setAccessible(true);
         field.set(null, null);
+        // As on a phone, a spinner tells of a new selection once laid out, not inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
     }
@@ -70,6 +72,7 @@ public class BankDetailsChinaActivityTest {
         assertFalse(activity.grwcSubmitButton.isEnabled());
 
         activity.grwcRecipientNameEditText.setText("Li Wei");
+        assertTrue(activity.grwcSubmitButton.isEnabled());
         activity.grwcSubmitButton.performClick();
         TestBackend.await(activity::isFinishing);
         assertEquals(app.getString(R.string.payments_details_goremit_message_success), ShadowToast.getTextOfLatestToast());
@@ -81,8 +84,8 @@ public class BankDetailsChinaActivityTest {
         assertTrue(activity.grwcWasQRCodeUploadedCheckBox.isChecked());
         assertEquals(View.VISIBLE, activity.grwcQRCodeSelectedHintImageView.getVisibility());
 
-        TabHost th = activity.findViewById(android.R.id.tabhost); System.out.println("TABS " + th.getTabWidget().getTabCount() + " " + th.getTabWidget().getChildCount() + " " + th.getTabWidget());
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        // Robolectric's TabHost shadow keeps the tabs to itself: the manual tab is picked through it.
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         activity.grmRecipientNameEditText.setText("Li Wei");
         activity.grmMobilePhoneEditText.setText("13800000000");
         activity.grmNationalIdEditText.setText("110101199001011234");
@@ -97,6 +100,7 @@ public class BankDetailsChinaActivityTest {
         select(activity.grmProvinceSpinner, "浙江省");
         assertFalse(activity.grmSubmitButton.isEnabled());
         select(activity.grmCitySpinner, "杭州市");
+        assertTrue(activity.grmSubmitButton.isEnabled());
         activity.grmSubmitButton.performClick();
         TestBackend.await(activity::isFinishing);
 

@@ -45,6 +45,9 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
+    private static final int[] slideTitles = {R.string.slider_slide_0_title, R.string.slider_slide_1_title,
+            R.string.slider_slide_2_title, R.string.slider_slide_3_title, R.string.slider_slide_4_title};
+
     private Application app;
     private ShadowLocationManager locations;
 
@@ -58,10 +61,8 @@ public class FirstRunTest {
         }
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setLocationEnabled(true);
-        locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
     }
 
     @Test
@@ -99,9 +100,6 @@ public class FirstRunTest {
         assertEquals(continueVisibility, page.findViewById(R.id.button_continue).getVisibility());
         return page;
     }
-
-    private static final int[] slideTitles = {R.string.slider_slide_0_title, R.string.slider_slide_1_title,
-            R.string.slider_slide_2_title, R.string.slider_slide_3_title, R.string.slider_slide_4_title};
 
     @Test
     public void registrationAnswersBecomeDialogs() {

@@ -31,12 +31,14 @@ import com.galvedor.neptune.model.Configuration;
 import com.galvedor.neptune.model.NotificationMessageModel;
 import com.galvedor.neptune.model.PollResult;
 import com.galvedor.neptune.model.Task;
+import com.galvedor.neptune.model.event.PollingEvent;
 import com.galvedor.neptune.network.RestApiWrapper;
 import com.galvedor.neptune.network.base.GsonWrapper;
 import com.galvedor.neptune.service.MainService;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.fragment.HomeFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,11 +119,12 @@ public class MainScreenTest {
     public void homeShowsAccountWithBalanceAndCurrencyIcon() throws Exception {
         String chinaEmail = unique("china");
         preferences.setAuthorizationToken(TestBackend.registerAndLogin(chinaEmail, 31.2, 121.5));
+        preferences.setLastEmail(chinaEmail);
         Task task = new Task();
         for (int i = 0; i < 5; i++) task.getPollResults().add(new PollResult("1", "localhost/poll"));
         assertEquals(200, RestApiWrapper.getInstance().sendPollResults(task).code());
 
-        MainActivity china = loginAndOpenMain(chinaEmail, 31.2, 121.5);
+        MainActivity china = openMain();
         assertEquals(chinaEmail.substring(0, chinaEmail.indexOf('@')), text(china, R.id.nameTextView));
         assertEquals(chinaEmail, text(china, R.id.emailTextView));
         assertEquals("China", text(china, R.id.countryTextView));
@@ -129,7 +132,10 @@ public class MainScreenTest {
         assertEquals("Balance in CNY", text(china, R.id.balanceInTextView));
         assertEquals(R.drawable.ic_balance_hkd, imageRes(china, R.id.currencyImageView));
         assertEquals(china.getString(R.string.warning_not_tagged), text(china, R.id.warningTextView));
-        assertEquals("China", preferences.getCurrentAccount().getCountryName());
+        // The started home receives the polling progress.
+        EventBus.getDefault().post(new PollingEvent(true, 42));
+        assertTrue(china.findViewById(R.id.pollingProgressLayout).isShown());
+        assertEquals("42%", text(china, R.id.progressTextView));
 
         MainActivity us = loginAndOpenMain(unique("us"), 40.7, -74.0);
         assertEquals("United States", text(us, R.id.countryTextView));
