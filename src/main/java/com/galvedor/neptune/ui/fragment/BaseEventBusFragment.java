@@ -10,12 +10,12 @@ public abstract class BaseEventBusFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }
