@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galvedor.neptune.network.PushNotifications.JPush.JPushBroadcastManager;
+import com.galvedor.neptune.storage.Preferences;
+import com.galvedor.neptune.utils.LocationManager;
+import com.galvedor.neptune.utils.NotificationUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,6 +44,17 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         System.setProperty(STARTED, "true");
+    }
+
+    /**
+     * The sandbox keeps statics between tests: drops the app's singletons so that each test
+     * starts as a fresh process, with this test's application.
+     */
+    public static void freshSingletons() {
+        ReflectionHelpers.setStaticField(Preferences.class, "preferences", null);
+        ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(JPushBroadcastManager.class, "instance", null);
     }
 
     /** Idles the main looper and waits until cond holds; fails after 20 s. */

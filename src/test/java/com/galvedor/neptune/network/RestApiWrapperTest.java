@@ -39,10 +39,7 @@ public class RestApiWrapperTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // The sandbox keeps statics between tests: Preferences must read this test's application.
-        java.lang.reflect.Field field = Preferences.class.getDeclaredField("preferences");
-        field.setAccessible(true);
-        field.set(null, null);
+        TestBackend.freshSingletons();
     }
 
     /** Collects what a SimpleCallback hands on, as the app's callers see it. */

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -54,9 +53,7 @@ public class MainFlowTest {
 
     @Before
     public void setUp() {
-        // The sandbox keeps statics between tests: fresh singletons use this test's application.
-        ReflectionHelpers.setStaticField(Preferences.class, "preferences", null);
-        ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
+        TestBackend.freshSingletons();
         TestBackend.start();
         app = App.getInstance();
         shadowApp = shadowOf(app);

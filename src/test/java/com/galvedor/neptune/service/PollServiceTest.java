@@ -42,16 +42,8 @@ public class PollServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sandbox keeps statics between tests: fresh singletons use this test's application.
-        reset(Preferences.class, "preferences");
-        reset(NotificationUtils.class, "instance");
+        TestBackend.freshSingletons();
         TestBackend.start();
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        java.lang.reflect.Field singleton = type.getDeclaredField(field);
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     @Test

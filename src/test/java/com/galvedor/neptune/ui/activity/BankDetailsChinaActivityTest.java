@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +42,7 @@ public class BankDetailsChinaActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sandbox keeps statics between tests; each test starts as a fresh process.
-        Field field = Preferences.class.getDeclaredField("preferences");
-        field.setAccessible(true);
-        field.set(null, null);
+        TestBackend.freshSingletons();
         // As on a phone, a spinner tells of a new selection once laid out, not inside setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestBackend.start();

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -53,12 +52,7 @@ public class FirstRunTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sandbox keeps statics between tests; each test starts as a fresh process.
-        for (Field field : new Field[]{Preferences.class.getDeclaredField("preferences"),
-                LocationManager.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestBackend.freshSingletons();
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         locations = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));

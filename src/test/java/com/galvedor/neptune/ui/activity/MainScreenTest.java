@@ -63,10 +63,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sandbox keeps statics between tests: a fresh Preferences reads this test's storage.
-        java.lang.reflect.Field field = Preferences.class.getDeclaredField("preferences");
-        field.setAccessible(true);
-        field.set(null, null);
+        TestBackend.freshSingletons();
         preferences = Preferences.getInstance();
         app = App.getInstance();
         TestBackend.start();

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvedor.neptune.R;
+import com.galvedor.neptune.TestBackend;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.activity.NotificationsActivity;
 import com.galvedor.neptune.utils.NotificationUtils;
@@ -42,11 +43,9 @@ public class PushNotificationsTest {
     @Before
     public void resetSingletons() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The sandbox keeps statics between tests: each test gets new singletons, and the one
-        // Preferences that NotificationUtils keeps in a static final is emptied and shared.
-        for (Class<?> type : new Class<?>[]{NotificationUtils.class, JPushBroadcastManager.class}) {
-            field(type, "instance").set(null, null);
-        }
+        // Each test gets new singletons, and the one Preferences that NotificationUtils keeps in a
+        // static final is emptied and shared.
+        TestBackend.freshSingletons();
         Preferences preferences = (Preferences) field(NotificationUtils.class, "preferences").get(null);
         field(Preferences.class, "preferences").set(null, preferences);
         preferences.clearAll();
