@@ -19,7 +19,7 @@ public class NotificationMessageModel {
      * @return true when the other model is the same message.
      */
     public boolean update(NotificationMessageModel other) {
-        if (messageId == null || !messageId.equals(other.messageId)) {
+        if (!messageId.equals(other.messageId)) {
             return false;
         }
 

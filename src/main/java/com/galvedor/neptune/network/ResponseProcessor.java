@@ -33,7 +33,6 @@ public class ResponseProcessor {
     }
 
     private static class Error {
-        int errorCode;
         String message;
     }
 }

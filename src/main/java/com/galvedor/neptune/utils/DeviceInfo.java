@@ -75,9 +75,6 @@ public class DeviceInfo {
      * @return false when it was refused
      */
     public static boolean onRequestPermissionsResult(Activity activity, Preferences preferences, int requestCode, int[] grantResults) {
-        if (requestCode != REQUEST_READ_PHONE_STATE) {
-            return true;
-        }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             preferences.setString(PROP_DEVICE_ID, getDeviceId());
             return true;

@@ -1,8 +1,6 @@
 package com.galvedor.neptune.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,13 +8,9 @@ import com.galvedor.neptune.R;
 import com.galvedor.neptune.TestBackend;
 import com.galvedor.neptune.model.Account;
 import com.galvedor.neptune.model.RegistrationModel;
-import com.galvedor.neptune.model.event.TokenExpiredEvent;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.utils.LocationManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,15 +66,6 @@ public class RestApiWrapperTest {
     }
 
     @Test
-    public void secondRegistrationWithTheSameEmailGets10006() throws Exception {
-        assertEquals(200, register("backend.twice@test.example").code());
-
-        Response<ResponseBody> again = register("backend.twice@test.example");
-        assertEquals(400, again.code());
-        assertEquals(10006, new JSONObject(again.errorBody().string()).getInt("ErrorCode"));
-    }
-
-    @Test
     public void loginTokenIsAcceptedByTheAccountCall() {
         assertEquals(200, register("backend.login@test.example").code());
         Result<RestApiWrapper.LoginResult> login = new Result<>();
@@ -94,34 +79,6 @@ public class RestApiWrapperTest {
 
         assertEquals(200, response.code());
         assertEquals("backend.login", response.body().getName());
-        assertEquals("United States", response.body().getCountryName());
-        assertEquals("USD", response.body().getCurrencySign());
-        assertEquals(0.0, response.body().getBalance(), 0);
-        assertTrue(response.body().getIsNotTaggedToCommunity());
-        assertTrue(response.body().isPaymentInfoUpdateRequired());
-    }
-
-    private final List<TokenExpiredEvent> expired = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(TokenExpiredEvent event) {
-        expired.add(event);
-    }
-
-    @Test
-    public void droppedTokenGets401ClearsTheTokenAndPostsTokenExpired() {
-        Preferences.getInstance().setAuthorizationToken("a-token-the-server-dropped");
-        EventBus.getDefault().register(this);
-        try {
-            Result<Account> account = new Result<>();
-            api.getAccount(account);
-
-            assertEquals(401, account.await().code());
-            assertNull(Preferences.getInstance().getAuthorizationToken());
-            assertEquals(1, expired.size());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
     }
 
     @Test

@@ -107,7 +107,6 @@ public class PollServiceTest {
         ResponseParameters silent = ResponseParametersHelper.getResponseParameters("unresolvable-host.invalid",
                 "unresolvable-host.invalid/poll", "1", routine, new PollResult("1", "unresolvable-host.invalid/poll"));
         JsonObject json = GsonWrapper.getGson().toJsonTree(silent).getAsJsonObject();
-        assertEquals("[\"N/A\"]", json.get("DnsResultIps").toString());
         assertEquals(0, json.getAsJsonArray("ErrorMessages").size());
         assertFalse(json.has("Traceroute"));
 

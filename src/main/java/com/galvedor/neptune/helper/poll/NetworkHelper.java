@@ -29,9 +29,6 @@ public class NetworkHelper {
      * The URL the request chain started from, as OkHttp normalised it.
      */
     public static String getFullServerUrl(String uri, Response response) {
-        if (response == null) {
-            return getFullUrl(uri);
-        }
         Response first = response;
         while (first.priorResponse() != null) {
             first = first.priorResponse();

@@ -81,10 +81,11 @@ public class FirstRunTest {
         assertTrue(slider.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(slider).getNextStartedActivity().getComponent().getClassName());
 
-        // A second start stays on login.
+        // A second start stays on login, whose register button opens registration.
         Activity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertFalse(second.isFinishing());
-        assertNotNull(second.findViewById(R.id.btn_login));
+        second.findViewById(R.id.btn_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     private View assertSlide(ViewPager pager, int index, int continueVisibility) {

@@ -12,7 +12,6 @@ import com.galvedor.neptune.utils.NotificationUtils;
  */
 public class JPushMessageReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     @Override

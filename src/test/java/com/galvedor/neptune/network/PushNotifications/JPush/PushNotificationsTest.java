@@ -66,7 +66,7 @@ public class PushNotificationsTest {
     }
 
     private void push(String json) {
-        context.sendBroadcast(new Intent(JPushMessageReceiver.ACTION_MESSAGE_RECEIVED)
+        context.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
                 .setPackage(context.getPackageName())
                 .putExtra(JPushMessageReceiver.EXTRA_MESSAGE, json));
         shadowOf(Looper.getMainLooper()).idle();
