@@ -29,6 +29,6 @@ public class DialogUtils {
     }
 
     public static void showBadOrNoInternetDialog(Activity activity) {
-        new InfoDialogOneButton(activity, activity.getString(R.string.error_no_internet_connection), null);
+        showNetworkDialog(activity);
     }
 }
