@@ -50,6 +50,8 @@ public class MainService extends Service {
 
     private RestApiWrapper restApi = RestApiWrapper.getInstance();
 
+    private BroadcastReceiver screenOnReceiver;
+
     public static void startMainFlow(Context context) {
         // From API 26 a background start must use startForegroundService, and onCreate must then
         // call startForeground promptly.
@@ -90,15 +92,9 @@ public class MainService extends Service {
         locationManager = LocationManager.getInstance(getApplicationContext());
 
         StrictMode.setThreadPolicy(oldPolicy);
-    }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        getConfiguration();
-
-        // A new receiver is registered on every start command and never unregistered, so repeated
-        // starts add duplicate screen-on handlers.
-        registerReceiver(new BroadcastReceiver() {
+        // One screen-on receiver while the service lives, however often the flow is started.
+        registerReceiver(screenOnReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (timerManager == null)
@@ -111,6 +107,11 @@ public class MainService extends Service {
                 }
             }
         }, new IntentFilter(Intent.ACTION_SCREEN_ON));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        getConfiguration();
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
@@ -274,6 +275,7 @@ public class MainService extends Service {
     public void onDestroy() {
         Logger.e("DEBUG.PRESENT: Destroying the service");
         timerManager.cancelTimer();
+        unregisterReceiver(screenOnReceiver);
         EventBus.getDefault().unregister(this);
         // Clears the polling task id kept on the application object.
         App.getInstance().setPollingTaskId(0);

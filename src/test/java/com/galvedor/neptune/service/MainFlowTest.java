@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -149,6 +150,26 @@ public class MainFlowTest {
         assertEquals(PollService.class.getName(), poll.getComponent().getClassName());
         assertEquals(PollService.ACTION_START_POLLING, poll.getIntExtra(PollService.EXTRA_REQUEST_CODE, -1));
         assertEquals("22.5", preferences.getLastLatitude());
+    }
+
+    @Test
+    public void screenOnRefetchesTheConfigurationOnceHoweverOftenTheFlowStarted() throws Exception {
+        int[] configurations = {0};
+        SharedPreferences.OnSharedPreferenceChangeListener counter = (stored, key) -> {
+            if ("configuration".equals(key)) configurations[0]++;
+        };
+        app.getSharedPreferences("com.galvedor.neptune", 0).registerOnSharedPreferenceChangeListener(counter);
+        startByReconnection();
+        controller.startCommand(0, 2).startCommand(0, 3);
+        TestBackend.await(() -> configurations[0] == 3);
+
+        TimerManager.getInstance().stopTimer();
+        configurations[0] = 0;
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestBackend.await(() -> configurations[0] >= 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, configurations[0]);
     }
 
     @Test
