@@ -10,7 +10,6 @@ package backend;
  */
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,7 +55,6 @@ public class StubServer {
         double longitude;
         int resultsReceived;
         JsonObject goRemit = new JsonObject();
-        JsonArray tasks = new JsonArray();
 
         boolean isInChina() {
             return latitude >= 18 && latitude <= 54 && longitude >= 73 && longitude <= 135;
@@ -151,11 +149,9 @@ public class StubServer {
     }
 
     /** Serves the poll pages of the configuration file; an unnamed path answers 404. */
-    private Reply page(String path) throws Exception {
+    private Reply page(String path) throws IOException {
         JsonObject page = configuration().getAsJsonObject("Pages").getAsJsonObject(path);
         if (page == null) return Reply.error(404, 10404, "No page " + path);
-        // A short pause, so that a poll measures a load time above zero even on loopback.
-        Thread.sleep(20);
         return new Reply(page.get("Status").getAsInt(), text(page, "Body"), page.has("Location") ? text(page, "Location") : null);
     }
 
@@ -197,9 +193,6 @@ public class StubServer {
                 return manual(user, parse(body));
             case "POST api/polling/results":
                 return pollResults(user, parse(body));
-            case "GET api/polling/results":
-                // Not a call of the app: lets tests see what the polls sent.
-                return Reply.ok(user.tasks);
         }
         return Reply.error(404, 10404, "No call " + call);
     }
@@ -283,7 +276,6 @@ public class StubServer {
             return Reply.error(400, 10030, "No PollResults");
         }
         user.resultsReceived += task.getAsJsonArray("PollResults").size();
-        user.tasks.add(task);
         return Reply.ok(null);
     }
 

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,11 +58,11 @@ public final class TestBackend {
         ReflectionHelpers.setStaticField(JPushBroadcastManager.class, "instance", null);
     }
 
-    /** Idles the main looper and waits until cond holds; fails after 20 s. */
+    /** Runs the main looper as time passes and waits until cond holds; fails after 20 s. */
     public static void await(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (cond.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("condition not met within 20 s");
             try {

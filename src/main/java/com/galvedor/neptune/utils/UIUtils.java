@@ -86,9 +86,7 @@ public class UIUtils {
     }
 
     private static double round(double value, int decimalPlace, int roundingMode) {
-        // new BigDecimal(double) keeps the binary value exactly, so a value such as 2.345 that is
-        // stored just below 2.345 can round down.
-        return new BigDecimal(value).setScale(decimalPlace, roundingMode).doubleValue();
+        return BigDecimal.valueOf(value).setScale(decimalPlace, roundingMode).doubleValue();
     }
 
     /**

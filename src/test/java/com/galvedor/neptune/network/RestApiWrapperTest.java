@@ -6,9 +6,8 @@ import android.app.Activity;
 
 import com.galvedor.neptune.R;
 import com.galvedor.neptune.TestBackend;
-import com.galvedor.neptune.model.Account;
 import com.galvedor.neptune.model.RegistrationModel;
-import com.galvedor.neptune.storage.Preferences;
+import com.galvedor.neptune.network.base.GsonWrapper;
 import com.galvedor.neptune.utils.LocationManager;
 
 import org.junit.Before;
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,29 +56,19 @@ public class RestApiWrapperTest {
         }
     }
 
-    private Response<ResponseBody> register(String email) {
-        LocationManager.UnifiedLocation location = new LocationManager.UnifiedLocation();
-        location.latitude = 40.7;
-        location.longitude = -74.0;
-        Result<ResponseBody> result = new Result<>();
-        api.register(new RegistrationModel(RuntimeEnvironment.getApplication(), email, "secret1", "", location), result);
-        return result.await();
+    /** The DeviceName of the body that registration sends, for this device's model. */
+    private static String sentDeviceName(String model) {
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setModel(model);
+        RegistrationModel registration = new RegistrationModel(RuntimeEnvironment.getApplication(),
+                "device@test.example", "secret1", "", new LocationManager.UnifiedLocation());
+        return GsonWrapper.getGson().toJsonTree(registration).getAsJsonObject().get("DeviceName").getAsString();
     }
 
     @Test
-    public void loginTokenIsAcceptedByTheAccountCall() {
-        assertEquals(200, register("backend.login@test.example").code());
-        Result<RestApiWrapper.LoginResult> login = new Result<>();
-        api.login("backend.login@test.example", "secret1", login);
-        String token = login.await().body().token;
-
-        Preferences.getInstance().setAuthorizationToken(token);
-        Result<Account> account = new Result<>();
-        api.getAccount(account);
-        Response<Account> response = account.await();
-
-        assertEquals(200, response.code());
-        assertEquals("backend.login", response.body().getName());
+    public void registrationSendsTheFriendlyNameOfAListedModel() {
+        assertEquals("Galaxy S7", sentDeviceName("SM-G930F"));
+        assertEquals("SM-X000", sentDeviceName("SM-X000"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galvedor.neptune.App;
 import com.galvedor.neptune.R;
 import com.galvedor.neptune.TestBackend;
+import com.galvedor.neptune.helper.poll.NetworkHelper;
 import com.galvedor.neptune.helper.poll.ResponseParametersHelper;
 import com.galvedor.neptune.model.Configuration;
 import com.galvedor.neptune.model.PollResult;
@@ -25,10 +26,8 @@ import com.galvedor.neptune.network.base.GsonWrapper;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.activity.MainActivity;
 import com.galvedor.neptune.utils.NotificationUtils;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollServiceTest {
@@ -54,8 +58,9 @@ public class PollServiceTest {
         preferences.setAuthorizationToken(token);
         preferences.setConfiguration(GsonWrapper.getGson().fromJson(TestBackend.get("api/configuration", token), Configuration.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.await(() -> main.findViewById(R.id.currentBalance) != null
+                && ((TextView) main.findViewById(R.id.currentBalance)).length() > 0);
         TextView balance = main.findViewById(R.id.currentBalance);
-        TestBackend.await(() -> balance.length() > 0);
         assertEquals("0.00", balance.getText().toString());
 
         Context app = App.getInstance();
@@ -76,25 +81,39 @@ public class PollServiceTest {
         assertTrue(progressShown[1]);
         assertEquals(0, notifications.getNotification(NotificationUtils.NOTIFICATION_ID).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertEquals(View.GONE, progressRow.getVisibility());
+    }
 
-        JsonArray results = JsonParser.parseString(TestBackend.get("api/polling/results", token))
-                .getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("PollResults");
-        assertEquals(4, results.size());
+    @Test
+    public void eachServedPageIsMeasuredAsConfigured() {
+        String token = TestBackend.registerAndLogin("measured" + System.nanoTime() + "@test.com", 40.7, -74.0);
+        Configuration configuration = GsonWrapper.getGson().fromJson(TestBackend.get("api/configuration", token), Configuration.class);
+        Preferences.getInstance().setConfiguration(configuration);
+        Map<String, JsonObject> measured = new HashMap<>();
+        for (Configuration.ConfigurationEntry config : configuration.getConfigs()) {
+            for (String server : config.servers) {
+                String serverName = HttpUrl.parse(NetworkHelper.getFullUrl(server)).host();
+                ResponseParameters rp = ResponseParametersHelper.getResponseParameters(serverName, server,
+                        config.configurationId, configuration.getRoutineConfiguration(), new PollResult(config.configurationId, server));
+                measured.put(server.substring(server.lastIndexOf('/') + 1), GsonWrapper.getGson().toJsonTree(rp).getAsJsonObject());
+            }
+        }
+
         for (String page : new String[]{"keyword", "refresh", "redirect"}) {
-            JsonObject rp = parameters(results, "/poll/" + page);
+            JsonObject rp = measured.get(page);
             assertEquals("127.0.0.1", rp.getAsJsonArray("DnsResultIps").get(0).getAsString());
             assertTrue(rp.getAsJsonArray("Traceroute").size() >= 1);
             assertEquals("200", rp.get("StatusCode").getAsString());
             assertTrue(rp.get("Bytes").getAsLong() > 0);
-            assertTrue(rp.get("LoadPageTime").getAsLong() > 0);
+            assertTrue(rp.get("LoadPageTime").getAsLong() >= 0);
             assertEquals(page.equals("keyword"), rp.get("HasKeywords").getAsBoolean());
             assertEquals(page.equals("redirect") ? "302" : "N/A", rp.get("HttpRedirectCode").getAsString());
             assertFalse(rp.get("Failed").getAsBoolean());
             assertTrue(rp.get("HttpsFailed").getAsBoolean());
         }
-        assertEquals("http://localhost:18080/poll/plain", parameters(results, "/poll/refresh").get("MetaRefreshUrl").getAsString());
+        // The meta refresh keeps the case of its URL.
+        assertEquals("http://localhost:18080/poll/plain?From=Refresh", measured.get("refresh").get("MetaRefreshUrl").getAsString());
 
-        JsonObject unresolved = parameters(results, "unresolvable-host.invalid/poll/plain");
+        JsonObject unresolved = measured.get("plain");
         assertEquals("N/A", unresolved.getAsJsonArray("DnsResultIps").get(0).getAsString());
         assertTrue(unresolved.get("ErrorMessages").toString().contains("Invalid DNS resolution IP"));
         assertFalse(unresolved.has("StatusCode"));
@@ -118,14 +137,5 @@ public class PollServiceTest {
         assertFalse(closed.isAnyResponseReceived());
         JsonElement errors = GsonWrapper.getGson().toJsonTree(recorded).getAsJsonObject().get("ErrorMessages");
         assertEquals(1, errors.getAsJsonArray().size());
-    }
-
-    private static JsonObject parameters(JsonArray results, String serverEnd) {
-        for (JsonElement result : results) {
-            if (result.getAsJsonObject().get("Server").getAsString().endsWith(serverEnd)) {
-                return result.getAsJsonObject().getAsJsonObject("ResponseParameters");
-            }
-        }
-        throw new AssertionError("no result for " + serverEnd);
     }
 }

@@ -113,7 +113,7 @@ public class ResponseParametersHelper {
 
                     String lowerCaseBody = body.toLowerCase();
                     rp.setHasKeywords(containsKeyWords(lowerCaseBody, configId));
-                    insertMetaRefreshUrl(lowerCaseBody, rp);
+                    insertMetaRefreshUrl(body, rp);
                     if (pollData.requestChainData.contentLength != -1) {
                         rp.setBytes(pollData.requestChainData.contentLength);
                     } else {

@@ -10,7 +10,6 @@ import com.galvedor.neptune.R;
 import com.galvedor.neptune.network.ResponseProcessor;
 import com.galvedor.neptune.network.RestApiWrapper;
 import com.galvedor.neptune.network.SimpleCallback;
-import com.galvedor.neptune.service.MainService;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.dialog.CircleProgressDialog;
 import com.galvedor.neptune.utils.DialogUtils;
@@ -80,7 +79,6 @@ public class LoginActivity extends BaseActivity {
                     preferences.setAuthorizationToken(response.body().token);
                     preferences.setLastEmail(email);
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                    MainService.startMainFlow(LoginActivity.this);
                     finish();
                 } else {
                     ResponseProcessor.showToastWithError(LoginActivity.this, response);

@@ -50,7 +50,8 @@ public class MainActivity extends BaseActivity implements MainMenuView.MenuItemC
         }
         mainMenuView.addMenuItems(menuItems, this);
 
-        showHomeFragment();
+        // Home is shown as the menu shows it, so that its row is the selected one.
+        mainMenuView.onMainMenuItemClicked(MainMenuItemType.HOME);
         MainService.startMainFlow(this);
     }
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -139,12 +140,18 @@ public class FirstRunTest {
         fillLogin(activity, email, "wrong1");
         TestBackend.await(() -> "Wrong e-mail or password".equals(ShadowToast.getTextOfLatestToast()));
 
+        shadowOf(app).clearStartedServices();
         fillLogin(activity, email, "secret1");
         TestBackend.await(activity::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // The main screen starts the flow, once for the login.
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, main).setup();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());
         assertEquals(MainService.START_MAIN_FLOW, service.getAction());
+        assertNull(shadowOf(app).getNextStartedService());
+        opened.pause().stop().destroy();
         String token = Preferences.getInstance().getAuthorizationToken();
         assertTrue(TestBackend.get("api/account", token).contains("\"Name\""));
         assertEquals(email, Preferences.getInstance().getLastEmail());

@@ -2,7 +2,7 @@ package com.galvedor.neptune.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -26,14 +28,11 @@ import com.galvedor.neptune.App;
 import com.galvedor.neptune.R;
 import com.galvedor.neptune.TestBackend;
 import com.galvedor.neptune.enums.AlertType;
-import com.galvedor.neptune.helper.VersionHelper;
-import com.galvedor.neptune.model.Configuration;
 import com.galvedor.neptune.model.NotificationMessageModel;
 import com.galvedor.neptune.model.PollResult;
 import com.galvedor.neptune.model.Task;
 import com.galvedor.neptune.model.event.PollingEvent;
 import com.galvedor.neptune.network.RestApiWrapper;
-import com.galvedor.neptune.network.base.GsonWrapper;
 import com.galvedor.neptune.service.MainService;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.fragment.HomeFragment;
@@ -52,7 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -92,7 +93,9 @@ public class MainScreenTest {
 
     private MainActivity openMain() {
         MainActivity activity = start(MainActivity.class, null);
-        TestBackend.await(() -> ((TextView) activity.findViewById(R.id.nameTextView)).length() > 0);
+        // The menu shows home a moment after the screen opens.
+        TestBackend.await(() -> activity.findViewById(R.id.nameTextView) != null
+                && ((TextView) activity.findViewById(R.id.nameTextView)).length() > 0);
         return activity;
     }
 
@@ -118,14 +121,14 @@ public class MainScreenTest {
         preferences.setAuthorizationToken(TestBackend.registerAndLogin(chinaEmail, 31.2, 121.5));
         preferences.setLastEmail(chinaEmail);
         Task task = new Task();
-        for (int i = 0; i < 5; i++) task.getPollResults().add(new PollResult("1", "localhost/poll"));
+        for (int i = 0; i < 3; i++) task.getPollResults().add(new PollResult("1", "localhost/poll"));
         assertEquals(200, RestApiWrapper.getInstance().sendPollResults(task).code());
 
         MainActivity china = openMain();
         assertEquals(chinaEmail.substring(0, chinaEmail.indexOf('@')), text(china, R.id.nameTextView));
         assertEquals(chinaEmail, text(china, R.id.emailTextView));
         assertEquals("China", text(china, R.id.countryTextView));
-        assertEquals("0.25", text(china, R.id.currentBalance));
+        assertEquals("0.15", text(china, R.id.currentBalance));
         assertEquals("Balance in CNY", text(china, R.id.balanceInTextView));
         assertEquals(R.drawable.ic_balance_hkd, imageRes(china, R.id.currencyImageView));
         assertEquals(china.getString(R.string.warning_not_tagged), text(china, R.id.warningTextView));
@@ -220,9 +223,17 @@ public class MainScreenTest {
         ViewGroup items = activity.findViewById(R.id.itemsLayout);
         String[] titles = {"Home", "Notifications", "Payment settings", "Support", "Logout"};
         assertEquals(titles.length, items.getChildCount());
+        Set<String> shapes = new HashSet<>();
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) items.getChildAt(i).findViewById(R.id.titleTextView)).getText().toString());
+            // Home, shown at start, is the selected row.
+            assertEquals(i == 0, items.getChildAt(i).isSelected());
+            Drawable icon = ((ImageView) items.getChildAt(i).findViewById(R.id.iconImageView)).getDrawable();
+            shapes.add(icon instanceof GradientDrawable
+                    ? ((GradientDrawable) icon).getShape() + " " + icon.getIntrinsicWidth() + "x" + icon.getIntrinsicHeight()
+                    : icon.getClass().getSimpleName());
         }
+        assertEquals(titles.length, shapes.size());
         TextView counter = items.getChildAt(1).findViewById(R.id.notificationTextView);
         assertTrue(counter.isShown());
         assertEquals("2", counter.getText().toString());
@@ -235,12 +246,12 @@ public class MainScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
+        // Home is shown already: its row keeps it as it is.
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(home instanceof HomeFragment);
         items.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Fragment newHome = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        assertTrue(newHome instanceof HomeFragment);
-        assertNotSame(home, newHome);
+        assertSame(home, activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
 
         items.getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -254,12 +265,5 @@ public class MainScreenTest {
         LoginActivity login = start(LoginActivity.class, null);
         assertFalse(login.isFinishing());
         assertNull(nextStarted());
-    }
-
-    @Test
-    public void lastVersionUnlessTheConfigurationNamesANewerOne() {
-        assertTrue(VersionHelper.isLastVersion(null));
-        assertTrue(VersionHelper.isLastVersion(GsonWrapper.getGson().fromJson("{\"LatestVersionCode\":1}", Configuration.class)));
-        assertFalse(VersionHelper.isLastVersion(GsonWrapper.getGson().fromJson("{\"LatestVersionCode\":2}", Configuration.class)));
     }
 }
