@@ -15,17 +15,20 @@ import android.widget.TextView;
 import com.galvedor.neptune.App;
 import com.galvedor.neptune.R;
 import com.galvedor.neptune.TestBackend;
-import com.galvedor.neptune.helper.poll.NetworkHelper;
 import com.galvedor.neptune.helper.poll.ResponseParametersHelper;
 import com.galvedor.neptune.model.Configuration;
 import com.galvedor.neptune.model.PollResult;
 import com.galvedor.neptune.model.ResponseParameters;
 import com.galvedor.neptune.model.Routine.CheckPortResult;
 import com.galvedor.neptune.model.RoutineConfiguration;
+import com.galvedor.neptune.model.Task;
 import com.galvedor.neptune.network.base.GsonWrapper;
 import com.galvedor.neptune.storage.Preferences;
 import com.galvedor.neptune.ui.activity.MainActivity;
 import com.galvedor.neptune.utils.NotificationUtils;
+import com.galvedor.neptune.utils.PollManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,11 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.HttpUrl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollServiceTest {
@@ -84,22 +82,21 @@ public class PollServiceTest {
     }
 
     @Test
-    public void eachServedPageIsMeasuredAsConfigured() {
+    public void eachServedPageIsMeasuredAsConfigured() throws Exception {
         String token = TestBackend.registerAndLogin("measured" + System.nanoTime() + "@test.com", 40.7, -74.0);
+        Preferences.getInstance().setAuthorizationToken(token);
         Configuration configuration = GsonWrapper.getGson().fromJson(TestBackend.get("api/configuration", token), Configuration.class);
         Preferences.getInstance().setConfiguration(configuration);
-        Map<String, JsonObject> measured = new HashMap<>();
-        for (Configuration.ConfigurationEntry config : configuration.getConfigs()) {
-            for (String server : config.servers) {
-                String serverName = HttpUrl.parse(NetworkHelper.getFullUrl(server)).host();
-                ResponseParameters rp = ResponseParametersHelper.getResponseParameters(serverName, server,
-                        config.configurationId, configuration.getRoutineConfiguration(), new PollResult(config.configurationId, server));
-                measured.put(server.substring(server.lastIndexOf('/') + 1), GsonWrapper.getGson().toJsonTree(rp).getAsJsonObject());
-            }
-        }
+        // The task as PollService hands it to the poll manager; its results are what is uploaded.
+        Task task = new Task();
+        task.setConfigsJson(new Gson().toJson(configuration.getConfigs()));
+        task.setRoutineConfiguration(configuration.getRoutineConfiguration());
+        new PollManager(App.getInstance()).startPollingServersByTask(task);
+        JsonArray results = GsonWrapper.getGson().toJsonTree(task.getPollResults()).getAsJsonArray();
+        assertEquals(4, results.size());
 
         for (String page : new String[]{"keyword", "refresh", "redirect"}) {
-            JsonObject rp = measured.get(page);
+            JsonObject rp = parameters(results, "/poll/" + page);
             assertEquals("127.0.0.1", rp.getAsJsonArray("DnsResultIps").get(0).getAsString());
             assertTrue(rp.getAsJsonArray("Traceroute").size() >= 1);
             assertEquals("200", rp.get("StatusCode").getAsString());
@@ -111,9 +108,9 @@ public class PollServiceTest {
             assertTrue(rp.get("HttpsFailed").getAsBoolean());
         }
         // The meta refresh keeps the case of its URL.
-        assertEquals("http://localhost:18080/poll/plain?From=Refresh", measured.get("refresh").get("MetaRefreshUrl").getAsString());
+        assertEquals("http://localhost:18080/poll/plain?From=Refresh", parameters(results, "/poll/refresh").get("MetaRefreshUrl").getAsString());
 
-        JsonObject unresolved = measured.get("plain");
+        JsonObject unresolved = parameters(results, "unresolvable-host.invalid/poll/plain");
         assertEquals("N/A", unresolved.getAsJsonArray("DnsResultIps").get(0).getAsString());
         assertTrue(unresolved.get("ErrorMessages").toString().contains("Invalid DNS resolution IP"));
         assertFalse(unresolved.has("StatusCode"));
@@ -137,5 +134,14 @@ public class PollServiceTest {
         assertFalse(closed.isAnyResponseReceived());
         JsonElement errors = GsonWrapper.getGson().toJsonTree(recorded).getAsJsonObject().get("ErrorMessages");
         assertEquals(1, errors.getAsJsonArray().size());
+    }
+
+    private static JsonObject parameters(JsonArray results, String serverEnd) {
+        for (JsonElement result : results) {
+            if (result.getAsJsonObject().get("Server").getAsString().endsWith(serverEnd)) {
+                return result.getAsJsonObject().getAsJsonObject("ResponseParameters");
+            }
+        }
+        throw new AssertionError("no result for " + serverEnd);
     }
 }
