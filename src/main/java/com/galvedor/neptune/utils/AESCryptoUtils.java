@@ -3,7 +3,10 @@ package com.galvedor.neptune.utils;
 import android.util.Base64;
 import android.util.Log;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESCryptoUtils {
@@ -12,23 +15,26 @@ public class AESCryptoUtils {
 
     private Cipher encrypter;
     private Cipher decrypter;
+    private SecretKeySpec secretKeySpec;
 
     private static String ALGORITHM = "AES";
-    private static String TRANSFORMATION = "AES/ECB/PKCS5Padding";
+    // GCM with a fresh random IV for each message, sent ahead of the ciphertext; its tag
+    // authenticates the message.
+    private static String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_LENGTH_BITS = 128;
 
     public AESCryptoUtils(byte[] key) {
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key, ALGORITHM);
+        secretKeySpec = new SecretKeySpec(key, ALGORITHM);
 
         try {
             encrypter = Cipher.getInstance(TRANSFORMATION);
-            encrypter.init(Cipher.ENCRYPT_MODE, secretKeySpec);
         } catch (Exception e) {
             Log.e(TAG, "Error encrypter init");
         }
 
         try {
             decrypter = Cipher.getInstance(TRANSFORMATION);
-            decrypter.init(Cipher.DECRYPT_MODE, secretKeySpec);
         } catch (Exception e) {
             Log.e(TAG, "Error decrypter init");
         }
@@ -47,7 +53,14 @@ public class AESCryptoUtils {
     public String encode(byte[] bytes) {
 
         try {
-            return new String(Base64.encode(encrypter.doFinal(bytes), Base64.DEFAULT), "UTF-8");
+            byte[] iv = new byte[IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            encrypter.init(Cipher.ENCRYPT_MODE, secretKeySpec, new GCMParameterSpec(TAG_LENGTH_BITS, iv));
+            byte[] encrypted = encrypter.doFinal(bytes);
+            byte[] ivAndEncrypted = new byte[IV_LENGTH + encrypted.length];
+            System.arraycopy(iv, 0, ivAndEncrypted, 0, IV_LENGTH);
+            System.arraycopy(encrypted, 0, ivAndEncrypted, IV_LENGTH, encrypted.length);
+            return new String(Base64.encode(ivAndEncrypted, Base64.DEFAULT), "UTF-8");
         } catch (Exception ignore) {
             Log.e(TAG, "Error encode string");
             return null;
@@ -62,7 +75,8 @@ public class AESCryptoUtils {
     public String decode(byte[] bytes) {
         try {
             byte[] passwordData = Base64.decode(bytes, Base64.DEFAULT);
-            return new String(decrypter.doFinal(passwordData), "UTF-8");
+            decrypter.init(Cipher.DECRYPT_MODE, secretKeySpec, new GCMParameterSpec(TAG_LENGTH_BITS, passwordData, 0, IV_LENGTH));
+            return new String(decrypter.doFinal(passwordData, IV_LENGTH, passwordData.length - IV_LENGTH), "UTF-8");
 
         } catch (Exception e) {
             Log.e(TAG, "Error decode string");

@@ -3,6 +3,7 @@ package com.galvedor.neptune.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -27,6 +28,8 @@ public class AssetsUtilities {
             return properties.getProperty(key);
         }catch (Exception ignore) {
             return null;
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
@@ -49,6 +52,15 @@ public class AssetsUtilities {
             return properties.getProperty(key);
         } catch (Exception ignore) {
             return null;
+        } finally {
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException ignore) {
         }
     }
 }

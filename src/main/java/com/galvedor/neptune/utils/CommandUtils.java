@@ -12,8 +12,9 @@ public class CommandUtils {
         if (host == null) {
             return str;
         }
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "8", host});
+            process = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "8", host});
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             int read = 0;
@@ -27,6 +28,9 @@ public class CommandUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the process's streams when reading failed.
+            if (process != null) process.destroy();
         }
         return str;
     }
@@ -39,8 +43,9 @@ public class CommandUtils {
             return str;
         }
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"traceroute", host});
+            process = Runtime.getRuntime().exec(new String[]{"traceroute", host});
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             int read = 0;
@@ -54,6 +59,9 @@ public class CommandUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the process's streams when reading failed.
+            if (process != null) process.destroy();
         }
         return str;
     }

@@ -138,6 +138,7 @@ public class DeviceInfo {
         try {
             rawResource = context.getAssets().open(fileName);
             devicesProp.load(rawResource);
+            rawResource.close();
         } catch (IOException e) {
             Logger.e(e.toString());
         }

@@ -285,15 +285,15 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
                         result.getLocationSettingsStates();
                         switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.SUCCESS:
-                                requestSettingsListener.onRequestSettingsSuccess();
+                                listener.onRequestSettingsSuccess();
                                 break;
                             // No resolution is started here, so a RESOLUTION_REQUIRED status is
                             // reported straight to the listener as a failure.
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
-                                requestSettingsListener.onRequestSettingsFail();
+                                listener.onRequestSettingsFail();
                                 break;
                             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                                requestSettingsListener.onRequestSettingsFail();
+                                listener.onRequestSettingsFail();
                                 break;
                         }
                     }
@@ -302,7 +302,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
 
             @Override
             public void onConnectionFail(String msg) {
-                requestSettingsListener.onGoogleApiConnectionFail();
+                listener.onGoogleApiConnectionFail();
             }
         });
     }

@@ -153,13 +153,16 @@ public class NotificationUtils {
 
     void hideProgressNotification() {
         // From API 26 the slot is replaced with the default notification rather than cancelled,
-        // keeping the persistent entry visible.
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.notify(NOTIFICATION_ID, getDefaultNotification());
-        } else {
-            notificationManager.cancel(NOTIFICATION_ID);
+        // keeping the persistent entry visible. Under the redraw lock, so a redraw cannot run
+        // between the posting and the flag being cleared and skip its own posting.
+        synchronized (calculationLock) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.notify(NOTIFICATION_ID, getDefaultNotification());
+            } else {
+                notificationManager.cancel(NOTIFICATION_ID);
+            }
+            setInProgressShown(false);
         }
-        setInProgressShown(false);
     }
 
     public Notification getDefaultNotification() {

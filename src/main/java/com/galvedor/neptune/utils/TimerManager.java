@@ -40,7 +40,7 @@ public class TimerManager {
         this.lastScheduledTargetDate = scheduledTargetDate;
 
         timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {

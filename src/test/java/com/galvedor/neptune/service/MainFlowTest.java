@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowTest {
@@ -207,6 +208,24 @@ public class MainFlowTest {
         assertNextActivity(LoginActivity.class, null);
         assertEquals(MainService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
         assertNull(preferences.getAuthorizationToken());
+    }
+
+    @Test
+    public void aTimerSetInThePastTicksOnceAtOnceNotOnceForEachMissedSecond() throws Exception {
+        AtomicInteger ticks = new AtomicInteger();
+        TimerManager.getInstance().startTimer(new Date(System.currentTimeMillis() - 10_000), new TimerManager.OnTimerChangeStateListener() {
+            @Override
+            public void onTick() {
+                ticks.incrementAndGet();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        Thread.sleep(500);
+        TimerManager.getInstance().stopTimer();
+        assertEquals(1, ticks.get());
     }
 
     @Test

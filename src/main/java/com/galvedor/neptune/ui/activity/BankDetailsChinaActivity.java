@@ -46,6 +46,7 @@ import com.galvedor.neptune.utils.NetworkUtils;
 import com.galvedor.neptune.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -382,7 +383,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
                     return;
                 }
 
-                InputStream inputStream;
+                InputStream inputStream = null;
                 ByteArrayOutputStream byteBuffer;
                 byte[] buffer;
                 byte[] encodedBytes;
@@ -408,8 +409,8 @@ public class BankDetailsChinaActivity extends BaseActivity {
                                     this,
                                     R.string.payments_details_goremit_wechat_label_qr_code_message_file_too_large,
                                     Toast.LENGTH_LONG);
-                            // Returning here skips the catch/finally path, and the input stream is
-                            // not closed on this path.
+                            // Returning here skips the catch; the finally still closes the input
+                            // stream.
                             return;
                         }
 
@@ -427,6 +428,11 @@ public class BankDetailsChinaActivity extends BaseActivity {
                     validateForm(true);
                 } catch (Throwable t) {
                     ToastUtils.showSimpleToast(this, R.string.error_generic, Toast.LENGTH_LONG);
+                } finally {
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
 
                 break;
@@ -698,9 +704,9 @@ public class BankDetailsChinaActivity extends BaseActivity {
                         || !account.wcIsQRCodeUploaded);
 
                 // getPosition returns -1 when the stored bank name is not in the list, for example
-                // when it is null or unknown.
+                // when it is null or unknown; the placeholder at 0 stays selected then.
                 int bankPos = banksAdapter.getPosition(account.mBankNameCn);
-                grmBankNameSpinner.setSelection(bankPos);
+                grmBankNameSpinner.setSelection(Math.max(bankPos, 0));
 
                 setTextTo(grmRecipientNameEditText, account.mRecipientName);
                 setTextTo(grmMobilePhoneEditText, account.mMobilePhone);
@@ -716,8 +722,8 @@ public class BankDetailsChinaActivity extends BaseActivity {
                 // position is looked up. bankCityAdapter is replaced inside
                 // updateCityOnProvinceSelect, so the order of these three lines matters.
                 updateCityOnProvinceSelect(provinceName);
-                grmProvinceSpinner.setSelection(bankProvinceAdapter.getPosition(provinceName));
-                grmCitySpinner.setSelection(bankCityAdapter.getPosition(cityName));
+                grmProvinceSpinner.setSelection(Math.max(bankProvinceAdapter.getPosition(provinceName), 0));
+                grmCitySpinner.setSelection(Math.max(bankCityAdapter.getPosition(cityName), 0));
 
                 setupListeners();
                 CircleProgressDialog.hideProgressBar();

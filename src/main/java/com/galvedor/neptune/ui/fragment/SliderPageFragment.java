@@ -51,9 +51,8 @@ public class SliderPageFragment extends Fragment {
         int currentSlideIndex = getArguments().getInt(KEY_CURRENT_SLIDE_INDEX);
         ((TextView) view.findViewById(R.id.slider_slide_title)).setText(getCurrentSlideTitleId(currentSlideIndex));
         ((TextView) view.findViewById(R.id.slider_slide_text)).setText(getCurrentSlideTextId(currentSlideIndex));
-        // The listener is set once per fragment instance. The field keeps the first button even
-        // when the view is recreated.
-        if (continueButton == null) {
+        // The listener is set once per view, so a recreated view's button is bound as well.
+        if (continueButton != view.findViewById(R.id.button_continue)) {
             continueButton = (Button) view.findViewById(R.id.button_continue);
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override

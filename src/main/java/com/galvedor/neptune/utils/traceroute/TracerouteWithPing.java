@@ -62,6 +62,8 @@ public class TracerouteWithPing {
             while ((line = reader.readLine()) != null) {
                 output.append(line).append('\n');
             }
+        } finally {
+            process.destroy();
         }
         return output.toString();
     }
