@@ -77,7 +77,7 @@ public class MainService extends Service {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The notification id must stay nonzero for startForeground to accept it.
             startForeground(
-                124578,
+                NotificationUtils.NOTIFICATION_ID,
                 NotificationUtils
                     .getInstance(this)
                     .getDefaultNotification());

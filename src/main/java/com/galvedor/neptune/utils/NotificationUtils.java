@@ -156,7 +156,7 @@ public class NotificationUtils {
         // keeping the persistent entry visible. Under the redraw lock, so a redraw cannot run
         // between the posting and the flag being cleared and skip its own posting.
         synchronized (calculationLock) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.notify(NOTIFICATION_ID, getDefaultNotification());
             } else {
                 notificationManager.cancel(NOTIFICATION_ID);

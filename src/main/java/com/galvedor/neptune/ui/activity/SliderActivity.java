@@ -83,7 +83,7 @@ public class SliderActivity extends BaseActivity implements IClickable {
             SliderPageFragment fragment = new SliderPageFragment();
             Bundle args = new Bundle();
             // The fragment reads its slide from this key; positions are 0 to 4.
-            args.putInt("currentSlideIndex", position);
+            args.putInt(SliderPageFragment.KEY_CURRENT_SLIDE_INDEX, position);
             fragment.setArguments(args);
             return fragment;
         }
@@ -91,7 +91,7 @@ public class SliderActivity extends BaseActivity implements IClickable {
         @Override
         public int getCount() {
             // Must match the number of slides SliderPageFragment can show.
-            return 5;
+            return SliderPageFragment.SLIDES_AMOUNT;
         }
     }
 }

@@ -31,6 +31,8 @@ import com.galvedor.neptune.utils.NetworkUtils;
 import com.galvedor.neptune.utils.ToastUtils;
 import com.galvedor.neptune.utils.UIUtils;
 
+import java.math.BigDecimal;
+
 import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Response;
@@ -185,7 +187,7 @@ public class HomeFragment extends BaseEventBusFragment {
 
         currencyImageView.setImageResource(isHkd ? R.drawable.ic_balance_hkd : R.drawable.ic_balance_usd);
         balanceInTextView.setText(getString(R.string.balance_in_hkd, account.getCurrencySign()));
-        currentBalance.setText(UIUtils.getBalanceOrPrice(account.getBalance(), 2, 1));
+        currentBalance.setText(UIUtils.getBalanceOrPrice(account.getBalance(), 2, BigDecimal.ROUND_DOWN));
     }
 
     @SuppressWarnings("unused")
