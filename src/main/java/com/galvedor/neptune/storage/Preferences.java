@@ -300,7 +300,7 @@ public class Preferences {
         ArrayList<NotificationMessageModel> list = getPushMessages();
 
         for (NotificationMessageModel messageModel : list) {
-            if (messageModel.isRead == false) {
+            if (!messageModel.isRead) {
                 counter++;
             }
         }

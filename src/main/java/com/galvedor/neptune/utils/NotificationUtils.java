@@ -125,7 +125,7 @@ public class NotificationUtils {
 
         inProgressBuilder.setProgress(total, current, false);
 
-        Notification notification = NotificationUtils.this.inProgressBuilder.build();
+        Notification notification = inProgressBuilder.build();
 
         // Hide the large icon on the right side of the system notification layout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -167,8 +167,7 @@ public class NotificationUtils {
 
     public Notification getDefaultNotification() {
         // Returns the shared builder's current state as set by the last redraw.
-        NotificationCompat.Builder builder = defaultBuilder;
-        return builder.build();
+        return defaultBuilder.build();
     }
 
     private class PushNotificationSubscriber implements JPushBroadcastManager.ISubscriber {

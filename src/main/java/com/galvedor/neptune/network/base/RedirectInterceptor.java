@@ -26,7 +26,6 @@ public class RedirectInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        final Response returnResponse;
         final Response chainResponse = chain.proceed(chain.request());
         // Overwritten on every pass, so after redirects are followed this holds the final
         // response.
@@ -41,7 +40,6 @@ public class RedirectInterceptor implements Interceptor {
             }
         }
 
-        returnResponse = chainResponse;
-        return returnResponse;
+        return chainResponse;
     }
 }

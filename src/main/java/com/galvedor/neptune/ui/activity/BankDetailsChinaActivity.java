@@ -203,7 +203,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
 
         // Disables the strip under the tabs, because each tab uses a custom indicator view.
@@ -234,7 +234,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
         // setIndicator.
         View tabView = inflater.inflate(R.layout.tab_payment_goremit, null);
 
-        TextView title = (TextView) tabView.findViewById(R.id.tabPaymentGoRemitText);
+        TextView title = tabView.findViewById(R.id.tabPaymentGoRemitText);
         title.setText(titleResourceId);
 
         return tabView;

@@ -33,7 +33,7 @@ public class CircleProgressDialog {
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Not cancelable, so only hideProgressBar closes it and the Back key does not.
         progressDialog.setCancelable(false);
-        CircleProgressBar circleProgressBar = (CircleProgressBar) progressDialog.findViewById(R.id.circleProgressBar);
+        CircleProgressBar circleProgressBar = progressDialog.findViewById(R.id.circleProgressBar);
         if (max > 0) {
             circleProgressBar.setMax(max);
             circleProgressBar.setProgress(progress);
@@ -49,7 +49,7 @@ public class CircleProgressDialog {
         if (progressDialog == null || !progressDialog.isShowing()) {
             showProgressBar(activity, max, progress);
         } else {
-            CircleProgressBar circleProgressBar = (CircleProgressBar) progressDialog.findViewById(R.id.circleProgressBar);
+            CircleProgressBar circleProgressBar = progressDialog.findViewById(R.id.circleProgressBar);
             if (max > 0) {
                 circleProgressBar.setMax(max);
                 circleProgressBar.setProgress(progress);

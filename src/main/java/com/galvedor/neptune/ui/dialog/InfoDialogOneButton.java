@@ -36,9 +36,9 @@ public class InfoDialogOneButton extends Dialog implements View.OnClickListener 
         getWindow().setGravity(Gravity.CENTER);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
         textView.setText(text);
-        okButton = (TextView) findViewById(R.id.rightButton);
+        okButton = findViewById(R.id.rightButton);
         okButton.setText(android.R.string.ok);
         okButton.setOnClickListener(this);
         // With a null listener the OK button falls back to a plain dismiss, so onClick never

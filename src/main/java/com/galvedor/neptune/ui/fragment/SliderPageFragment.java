@@ -41,7 +41,7 @@ public class SliderPageFragment extends Fragment {
         // layout keeps its default logo.
         try {
             boolean isChinese = Preferences.getInstance().getLanguageCode().equals("zh_CN");
-            ImageView logo = ((ImageView) view.findViewById(R.id.sliderLogoImageView));
+            ImageView logo = view.findViewById(R.id.sliderLogoImageView);
             logo.setImageResource(isChinese ? R.drawable.logo_tb : R.drawable.logo_tb_en);
         } catch (Exception e) {
 
@@ -53,7 +53,7 @@ public class SliderPageFragment extends Fragment {
         ((TextView) view.findViewById(R.id.slider_slide_text)).setText(getCurrentSlideTextId(currentSlideIndex));
         // The listener is set once per view, so a recreated view's button is bound as well.
         if (continueButton != view.findViewById(R.id.button_continue)) {
-            continueButton = (Button) view.findViewById(R.id.button_continue);
+            continueButton = view.findViewById(R.id.button_continue);
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -120,7 +120,7 @@ public class MainMenuView extends ScrollView {
             return;
         }
 
-        TextView notificationTextView = (TextView) notificationViewItem.findViewById(R.id.notificationTextView);
+        TextView notificationTextView = notificationViewItem.findViewById(R.id.notificationTextView);
         if (notificationTextView == null) {
             return;
         }
@@ -145,9 +145,9 @@ public class MainMenuView extends ScrollView {
 
         view = inflater.inflate(itemType.getLayoutResId(), parent, false);
 
-        ImageView itemIcon = (ImageView) view.findViewById(R.id.iconImageView);
-        TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        TextView notificationTextView = (TextView) view.findViewById(R.id.notificationTextView);
+        ImageView itemIcon = view.findViewById(R.id.iconImageView);
+        TextView titleTextView = view.findViewById(R.id.titleTextView);
+        TextView notificationTextView = view.findViewById(R.id.notificationTextView);
 
         int itemIconRes = itemType.getImageResId();
         int itemTextRes = itemType.getTextResId();
@@ -247,8 +247,8 @@ public class MainMenuView extends ScrollView {
 
         MainMenuItemType itemType = menuItem.getItemType();
 
-        ImageView itemIcon = (ImageView) menuItemView.findViewById(R.id.iconImageView);
-        TextView titleTextView = (TextView) menuItemView.findViewById(R.id.titleTextView);
+        ImageView itemIcon = menuItemView.findViewById(R.id.iconImageView);
+        TextView titleTextView = menuItemView.findViewById(R.id.titleTextView);
 
         // Enum identity decides the highlight, so two rows of the same type are highlighted
         // together.
