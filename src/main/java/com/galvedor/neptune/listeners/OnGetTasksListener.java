@@ -5,5 +5,5 @@ import com.galvedor.neptune.model.Task;
 import java.util.ArrayList;
 
 public interface OnGetTasksListener {
-    void onContactListComplite(ArrayList<Task> tasks);
+    void onGetTasksComplete(ArrayList<Task> tasks);
 }

@@ -373,9 +373,9 @@ public class Preferences {
         return list;
     }
 
-    /// <summary>
-    /// Remove expired push notifications.
-    /// </summary>
+    /**
+     * Remove expired push notifications.
+     */
     public ArrayList<NotificationMessageModel> removeExpiredMessages() {
         return removeExpiredMessages(true);
     }

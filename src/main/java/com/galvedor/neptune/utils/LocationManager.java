@@ -254,12 +254,12 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
      * Создание запроса на получение местоположения.
      */
     private LocationRequest getLocationRequest() {
-        LocationRequest Request = new LocationRequest();
+        LocationRequest request = new LocationRequest();
         // Intervals are in milliseconds: a fix about every 10 s, but never faster than every 5 s.
-        Request.setInterval(10000);
-        Request.setFastestInterval(5000);
-        Request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        return Request;
+        request.setInterval(10000);
+        request.setFastestInterval(5000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        return request;
     }
 
     /**

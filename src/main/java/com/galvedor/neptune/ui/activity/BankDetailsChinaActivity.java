@@ -319,7 +319,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             switch (parent.getId()) {
                 case R.id.grmBankNameSpinner:
-                    validateWeChatBankName(true);
+                    validateBankName(true);
                     break;
 
                 // Changing the province replaces the city adapter first, so the province and city
@@ -328,11 +328,11 @@ public class BankDetailsChinaActivity extends BaseActivity {
                     String provinceName = bankProvinceAdapter.getItem(position);
 
                     updateCityOnProvinceSelect(provinceName);
-                    validateWeChatBankProvince(true);
+                    validateBankProvince(true);
                     break;
 
                 case R.id.grmCitySpinner:
-                    validateWeChatBankCity(true);
+                    validateBankCity(true);
                     break;
             }
 
@@ -576,8 +576,8 @@ public class BankDetailsChinaActivity extends BaseActivity {
 
         // The city spinner is disabled when the list holds only one entry, which is the
         // placeholder added by the "true" argument.
-        boolean isProvinceEnabled = cities.size() > 1;
-        grmCitySpinner.setEnabled(isProvinceEnabled);
+        boolean isCityEnabled = cities.size() > 1;
+        grmCitySpinner.setEnabled(isCityEnabled);
     }
 
     // Helpers | Validation
@@ -624,10 +624,10 @@ public class BankDetailsChinaActivity extends BaseActivity {
 
                 isFormValid = validateEditText(grmAccountNumberEditText, showError) && isFormValid;
                 isFormValid = validateEditText(grmBankBranchNameEditText, showError) && isFormValid;
-                // The province is validated inside validateWeChatBankCity, so it is not checked
+                // The province is validated inside validateBankCity, so it is not checked
                 // separately here.
-                isFormValid = validateWeChatBankName(showError) && isFormValid;
-                isFormValid = validateWeChatBankCity(showError) && isFormValid;
+                isFormValid = validateBankName(showError) && isFormValid;
+                isFormValid = validateBankCity(showError) && isFormValid;
 
                 grmSubmitButton.setEnabled(isFormValid);
                 break;
@@ -779,7 +779,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
      * The placeholder entry at index 0 has no bank id (-1), so leaving the spinner on it fails
      * validation.
      */
-    private boolean validateWeChatBankName(boolean showError) {
+    private boolean validateBankName(boolean showError) {
         Object selectedBankName = grmBankNameSpinner.getSelectedItem();
         String bankName = selectedBankName.toString();
 
@@ -800,7 +800,7 @@ public class BankDetailsChinaActivity extends BaseActivity {
      * Returns the province id as well, so the city check can reuse it without looking it up again.
      * provinceId stays -1 when the selected name is unknown, for example the placeholder entry.
      */
-    private ProvinceValidationResult validateWeChatBankProvince(boolean showError) {
+    private ProvinceValidationResult validateBankProvince(boolean showError) {
         ProvinceValidationResult result = new ProvinceValidationResult();
 
         Object selectedProvinceName = grmProvinceSpinner.getSelectedItem();
@@ -821,8 +821,8 @@ public class BankDetailsChinaActivity extends BaseActivity {
         return result;
     }
 
-    private boolean validateWeChatBankCity(boolean showError) {
-        ProvinceValidationResult validationResult = validateWeChatBankProvince(showError);
+    private boolean validateBankCity(boolean showError) {
+        ProvinceValidationResult validationResult = validateBankProvince(showError);
 
         if (!validationResult.isValid) {
             return false;

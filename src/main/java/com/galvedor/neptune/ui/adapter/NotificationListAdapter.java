@@ -41,13 +41,13 @@ public class NotificationListAdapter extends BaseAdapter {
      */
     private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-    private int textMarginTopDp;
-    private int textMarginRightDp;
+    private int textMarginTopPx;
+    private int textMarginRightPx;
     /**
      * Used as the end margin on API 17+, which takes the place of the right margin in
      * right-to-left layouts.
      */
-    private int textMarginEndDp;   // for RTL devices
+    private int textMarginEndPx;   // for RTL devices
 
     public NotificationListAdapter(Context context, ArrayList<NotificationMessageModel> items) {
         super();
@@ -56,10 +56,9 @@ public class NotificationListAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
 
         // Converts dp to pixels for this screen; for example, 32 dp at density 2.0 gives 64 px.
-        // The fields hold pixels despite the Dp suffix.
-        textMarginTopDp = dp2px(7);
-        textMarginRightDp = dp2px(32);
-        textMarginEndDp = dp2px(32);
+        textMarginTopPx = dp2px(7);
+        textMarginRightPx = dp2px(32);
+        textMarginEndPx = dp2px(32);
     }
 
     @Override
@@ -153,17 +152,17 @@ public class NotificationListAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.text.getLayoutParams();
         if (isRead) {
             holder.envelope.setVisibility(View.INVISIBLE);
-            params.setMargins(0, textMarginTopDp, 0, 0);
+            params.setMargins(0, textMarginTopPx, 0, 0);
 
             // Margin-end exists only from API 17; older devices rely on the right margin alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 params.setMarginEnd(0);
         } else {
             holder.envelope.setVisibility(View.VISIBLE);
-            params.setMargins(0, textMarginTopDp, textMarginRightDp, 0);
+            params.setMargins(0, textMarginTopPx, textMarginRightPx, 0);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                params.setMarginEnd(textMarginEndDp);
+                params.setMarginEnd(textMarginEndPx);
         }
 
         // Applying the params again makes the layout pick up the changed margins.
