@@ -286,11 +286,11 @@ public class Preferences {
         setString(PROP_LAST_LONGITUDE, value);
     }
 
-    public long getLastPaymentDetailsPromtTime() {
+    public long getLastPaymentDetailsPromptTime() {
         return getLong(PROP_LAST_PAYMENT_DETAILS_PROMPT_TIME, 0L);
     }
 
-    public void setLastPaymentDetailsPromtTime(long value) {
+    public void setLastPaymentDetailsPromptTime(long value) {
         setLong(PROP_LAST_PAYMENT_DETAILS_PROMPT_TIME, value);
     }
 

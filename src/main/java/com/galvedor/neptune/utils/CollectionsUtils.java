@@ -16,7 +16,7 @@ public final class CollectionsUtils {
         return elements == null || elements.isEmpty() ? null : elements.get(elements.size() - 1);
     }
 
-    public static <T> void replacePartialy(List<T> target, List<T> source) {
+    public static <T> void replacePartially(List<T> target, List<T> source) {
         for (int i = 0; i < target.size(); i++) {
             int index = source.indexOf(target.get(i));
             if (index != -1) {

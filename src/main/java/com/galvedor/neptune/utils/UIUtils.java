@@ -64,8 +64,8 @@ public class UIUtils {
     public static String getBalanceOrPrice(Double value, Integer scale, Integer roundingMode) {
         String out = null;
         if (value != null && scale != null && roundingMode != null) {
-            Double roundedValued = round(value, scale, roundingMode);
-            out = String.format(Locale.getDefault(), "%." + scale + "f", roundedValued);
+            Double roundedValue = round(value, scale, roundingMode);
+            out = String.format(Locale.getDefault(), "%." + scale + "f", roundedValue);
         }
         if (TextUtils.isEmpty(out)) {
             out = String.valueOf(value);

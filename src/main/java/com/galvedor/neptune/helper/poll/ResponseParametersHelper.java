@@ -54,10 +54,10 @@ public class ResponseParametersHelper {
             insertTraceRoutes(serverName, routineConfig, rp);
         }
         try {
-            String lattitude = Preferences.getInstance().getLastLatitude();
+            String latitude = Preferences.getInstance().getLastLatitude();
             String longitude = Preferences.getInstance().getLastLongitude();
-            if (!TextUtils.isEmpty(lattitude) && !TextUtils.isEmpty(longitude)) {
-                rp.setLatitude(lattitude);
+            if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
+                rp.setLatitude(latitude);
                 rp.setLongitude(longitude);
             }
         } catch (Exception ex) {

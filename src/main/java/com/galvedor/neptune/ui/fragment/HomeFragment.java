@@ -131,10 +131,10 @@ public class HomeFragment extends BaseEventBusFragment {
                             long now = System.currentTimeMillis();
                             // The payment-info prompt opens at most once an hour: 1000 * 60 * 60 =
                             // 3,600,000 ms since the last stored prompt time.
-                            if (account.isPaymentInfoUpdateRequired() && (now - preferences.getLastPaymentDetailsPromtTime()) >= 1000 * 60 * 60) {
+                            if (account.isPaymentInfoUpdateRequired() && (now - preferences.getLastPaymentDetailsPromptTime()) >= 1000 * 60 * 60) {
                                 // The time is stored before the alert starts, so a quick refresh
                                 // does not open it twice.
-                                preferences.setLastPaymentDetailsPromtTime(now);
+                                preferences.setLastPaymentDetailsPromptTime(now);
                                 Intent intent = AlertActivity.getActivityIntent(HelpshiftContext.getApplicationContext(), AlertType.PAYMENT_INFO_UPDATE_REQUIRED);
                                 startActivity(intent);
                             }

@@ -153,7 +153,7 @@ public class MainScreenTest {
         openMain();
         assertNull(nextStarted());
 
-        preferences.setLastPaymentDetailsPromtTime(System.currentTimeMillis() - 61 * 60 * 1000);
+        preferences.setLastPaymentDetailsPromptTime(System.currentTimeMillis() - 61 * 60 * 1000);
         openMain();
         assertEquals(AlertActivity.class.getName(), nextStarted().getComponent().getClassName());
 
