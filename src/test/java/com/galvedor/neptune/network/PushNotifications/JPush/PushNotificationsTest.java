@@ -27,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -41,20 +41,14 @@ public class PushNotificationsTest {
     private Context context;
 
     @Before
-    public void resetSingletons() throws Exception {
+    public void resetSingletons() {
         context = RuntimeEnvironment.getApplication();
         // Each test gets new singletons, and the one Preferences that NotificationUtils keeps in a
         // static final is emptied and shared.
         TestBackend.freshSingletons();
-        Preferences preferences = (Preferences) field(NotificationUtils.class, "preferences").get(null);
-        field(Preferences.class, "preferences").set(null, preferences);
+        Preferences preferences = ReflectionHelpers.getStaticField(NotificationUtils.class, "preferences");
+        ReflectionHelpers.setStaticField(Preferences.class, "preferences", preferences);
         preferences.clearAll();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     private static String json(String id, String subject, String text, long ageMillis) {
